@@ -1,0 +1,5 @@
+package com.melsaDex.Snake.mangolee.ru;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
