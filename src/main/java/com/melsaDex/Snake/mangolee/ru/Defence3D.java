@@ -10,6 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,7 +43,7 @@ import java.util.Locale;
  * Main activity: loads the native libraries, registers sounds with native code and forwards
  * lifecycle, sensor and billing events.
  */
-public class Defence3D extends Activity {
+public class Defence3D extends Activity implements SensorEventListener {
 
 	static final String HAS_ENTITLED = "hasBlueButton";
 
@@ -347,6 +351,17 @@ public class Defence3D extends Activity {
 		}
 	}
 
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			nativeGSensor(event.values[0], event.values[1], event.values[2]);
+		} else {
+			nativeTiltSensor(event.values[0], event.values[1], event.values[2]);
+		}
+	}
+
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onStart() {
@@ -472,6 +487,7 @@ public class Defence3D extends Activity {
 		super.onPause();// 调用父类onPause()
 		TalkingDataGA.onPause(this);
 		TCAgent.onPause(this);
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 		// bPaused stops a second native pause, because losing window focus also pauses.
 		if (bPaused == false) {
 			Ideal.onPause();
@@ -486,6 +502,9 @@ public class Defence3D extends Activity {
 		super.onResume();
 		TalkingDataGA.onResume(this);
 		TCAgent.onResume(this);
+		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 		if (IdealGLSurfaceView.m_IsGameView) {
 			KeyguardManager m_keyguard;
 			m_keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
