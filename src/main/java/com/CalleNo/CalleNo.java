@@ -199,7 +199,7 @@ public class CalleNo{
 				final String mailSubject=Defence3D.channelID;
 	            mContext.runOnUiThread(new Runnable(){@Override    public void run() {
 				String[] mylist=new String[]{"feedback@game.example"};
-				String[] mySubject=new String[]{mailSubject+" star conquer back"};
+				String mySubject=mailSubject+" star conquer back";
 				String mybody=mailContext;
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 				myIntent.setType("plain/text");

@@ -185,15 +185,15 @@ public class EditTextViewFactory {
 
 	/**
 	 * Only hides the view. It stays in the map and parent, and CreateInputView with the same key
-	 * shows it again. The lookup happens on the caller's thread before posting.
+	 * shows it again. The lookup runs on the UI thread, after any creation posted before it.
 	 */
 	public void RemoveInputView( final String key ) {
-		final EditTextView view = GetInputView(key);
-		if ( view != null ) {
-			m_Context.runOnUiThread(new Runnable(){@Override public void run() {
+		m_Context.runOnUiThread(new Runnable(){@Override public void run() {
+			EditTextView view = GetInputView(key);
+			if ( view != null ) {
 				view.setVisibility(android.view.View.INVISIBLE);
-			}});
-		}
+			}
+		}});
 	}
 	
 	public void setEnable( String editIdx,boolean bEnable) {

@@ -100,7 +100,7 @@ public class CalleNoTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("It crashed", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertArrayEquals(new String[] {"feedback@game.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertArrayEquals(new String[] {"Samsung star conquer back"}, mail.getStringArrayExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Samsung star conquer back", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		assertEquals(Uri.parse("https://game.example/share"),
 				nextStarted(CalleNo.FC_Set_Facebook_share, "https://game.example/share").getData());

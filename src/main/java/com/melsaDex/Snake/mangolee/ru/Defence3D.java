@@ -560,8 +560,8 @@ public class Defence3D extends Activity implements SensorEventListener {
 					mGLView.onPause();
 					IdealGLSurfaceView.soundManager.pauseAll();
 					bPaused = true;
-					releaseWakeLock();
 				}
+				releaseWakeLock();
 			}
 		}
 

@@ -115,9 +115,12 @@ public class Defence3DTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.windowFocusChanged(false);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		controller.pause().stop().restart().destroy();
+		controller.pause().stop().restart().resume().windowFocusChanged(true);
+		controller.pause().windowFocusChanged(false);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.stop().destroy();
 		assertEquals(List.of("onStart", "onResume", "onResume", "onPause", "onStop", "onRestart", "onStart",
-				"OnSurfaceDestroyed", "onDestroy"),
+				"onResume", "onResume", "onPause", "onStop", "OnSurfaceDestroyed", "onDestroy"),
 				engineCalls("onStart", "onResume", "onPause", "onStop", "onRestart", "OnSurfaceDestroyed", "onDestroy"));
 	}
 
