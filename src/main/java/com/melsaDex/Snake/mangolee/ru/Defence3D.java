@@ -52,7 +52,7 @@ public class Defence3D extends Activity implements SensorEventListener {
 
 	private PowerManager.WakeLock wakeLock = null;
 
-	private boolean m_IsSlience = false;
+	private boolean m_IsSilence = false;
 
 	private int m_disOrien = 0;// 当前屏幕方向
 
@@ -104,14 +104,14 @@ public class Defence3D extends Activity implements SensorEventListener {
 		// render thread.
 		mActivity = this;
 		// createalertdialog
-		String tilte = getResources().getString(R.string.title);
+		String title = getResources().getString(R.string.title);
 		final String message = getResources().getString(R.string.message);
 		String ok = getResources().getString(R.string.ok);
 		String cancel = getResources().getString(R.string.cancel);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The dialog is only built here, not shown; the builder is handed to the GL view below.
 		builder.setMessage(message)
-				.setTitle(tilte)
+				.setTitle(title)
 				.setPositiveButton(ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -133,7 +133,7 @@ public class Defence3D extends Activity implements SensorEventListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
-		RelativeLayout mRootLayout = (RelativeLayout) findViewById(R.id.MainLayout);
+		RelativeLayout mRootLayout = findViewById(R.id.MainLayout);
 
 		mGLView = new IdealGLSurfaceView(this);
 
@@ -292,15 +292,13 @@ public class Defence3D extends Activity implements SensorEventListener {
 	// 处理声音静音模式
 	private void ProcessSilenceMode() {
 		AudioManager audMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		boolean slience = false;
 		// Any ringer mode other than normal, such as vibrate, counts as silent. Volume changes
-		// only when the state flips. m_IsSlience starts false, so the first call in normal mode
+		// only when the state flips. m_IsSilence starts false, so the first call in normal mode
 		// leaves volume untouched.
-		boolean silienceModel = (audMgr.getRingerMode() != AudioManager.RINGER_MODE_NORMAL);
-		slience = silienceModel;
-		if (m_IsSlience != slience) {
-			m_IsSlience = slience;
-			if (m_IsSlience) {
+		boolean silence = (audMgr.getRingerMode() != AudioManager.RINGER_MODE_NORMAL);
+		if (m_IsSilence != silence) {
+			m_IsSilence = silence;
+			if (m_IsSilence) {
 				IdealGLSurfaceView.soundManager.setTotalVolueScale(0);
 			} else {
 				IdealGLSurfaceView.soundManager.setTotalVolueScale(1);
@@ -506,8 +504,7 @@ public class Defence3D extends Activity implements SensorEventListener {
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 		if (IdealGLSurfaceView.m_IsGameView) {
-			KeyguardManager m_keyguard;
-			m_keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+			KeyguardManager m_keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			// Nothing resumes while the lock screen is up; regaining window focus resumes later.
 			boolean bScreenLock = m_keyguard.inKeyguardRestrictedInputMode();
 			if (!bScreenLock) {
@@ -516,7 +513,7 @@ public class Defence3D extends Activity implements SensorEventListener {
 				Ideal.onResume();
 				bPaused = false;
 				// VERSION.SDK is a string, parsed here. Below API 9, landscape is forced.
-				if (Integer.valueOf(android.os.Build.VERSION.SDK) < 9) {
+				if (Integer.valueOf(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.GINGERBREAD) {
 					if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 						this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
