@@ -82,9 +82,9 @@ public class CalleNo{
 	 * Must run before FuncCall. Metrics and ANDROID_ID are read once here, so later rotation or
 	 * display changes are not reflected in FC_DisplayMetrics.
 	 */
-	public static void Init(Defence3D g_mContext)
+	public static void Init(Defence3D context)
 	{
-		mContext = g_mContext;
+		mContext = context;
 		m_DisplayMetrics = getDisplayMetrics(mContext);
 		m_androidId = Settings.Secure.getString(
                 mContext.getContentResolver(), 
@@ -195,19 +195,18 @@ public class CalleNo{
 			break;
 		case FC_Email:
 			{
-				final String mailContext=param;
+				final String mailBody=param;
 				final String mailSubject=Defence3D.channelID;
 	            mContext.runOnUiThread(new Runnable(){@Override    public void run() {
 				String[] mylist=new String[]{"feedback@game.example"};
 				String mySubject=mailSubject+" star conquer back";
-				String mybody=mailContext;
 				Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 				myIntent.setType("plain/text");
 
 				myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mylist);
 
 				myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
-				myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
+				myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailBody);
 				mContext.startActivity(myIntent);
                 }});
 			}
@@ -219,8 +218,7 @@ public class CalleNo{
 		break;
 		case FC_GET_uuid:
 			{
-				UUID uuid_var = UUID.randomUUID();
-				String uuid = uuid_var.toString();
+				String uuid = UUID.randomUUID().toString();
 				// UUID text is 8-4-4-4-12 with hyphens at indexes 8, 13, 18 and 23. Dropping them
 				// leaves 32 hex chars, e.g. "1234abcd-…" becomes "1234abcd…".
 				uuid=uuid.substring(0,8)+uuid.substring(9,13)+uuid.substring(14,18)+uuid.substring(19,23)+uuid.substring(24);
@@ -228,9 +226,7 @@ public class CalleNo{
 			}
 		case FC_Get_Region:
 		{
-			mContext.getResources().getConfiguration().locale.getCountry();
-			String region = mContext.getResources().getConfiguration().locale.getCountry();
-			return region;
+			return mContext.getResources().getConfiguration().locale.getCountry();
 		}
 	
 		case FC_Get_Timezone:
@@ -307,8 +303,7 @@ public class CalleNo{
 	 */
 	public static String getDisplayMetrics(Context cx)
     {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 		return 	String.valueOf(dm.widthPixels)+
 				","+
 				String.valueOf(dm.heightPixels)+
