@@ -40,7 +40,7 @@ public class EditTextView extends EditText{
 	
 	private void invalidEditText()
 	{
-		// Starts with a -1 rect and disabled, so nothing is usable until setEditTextPadding
+		// Starts with a -1 rect and disabled, so nothing is usable until setEditTextRect
 		// supplies a real rect.
 		layout(-1, -1, -1, -1);
 		setEnabled(false);
@@ -48,10 +48,9 @@ public class EditTextView extends EditText{
 			public void afterTextChanged(Editable s) {
 				try
 				{
-					String Temp = s.toString();
 					// Fires for every change, including setText calls made from code. Exceptions
 					// are printed and dropped so they do not escape the text change.
-					mContext.getGlView().onEditTextChanged(m_KeyID, Temp);
+					mContext.getGlView().onEditTextChanged(m_KeyID, s.toString());
 				}
 				catch(Exception e)
 				{
@@ -81,10 +80,10 @@ public class EditTextView extends EditText{
 		}
 	}
 	/**
-	 * Despite the name, the arguments are an absolute rect, not padding. Negative extents clamp to
-	 * 0, e.g. (10,20,110,60) gives 100x40. Calling this also enables the view.
+	 * The arguments are an absolute rect. Negative extents clamp to 0, e.g. (10,20,110,60) gives
+	 * 100x40. Calling this also enables the view.
 	 */
-	public void setEditTextPadding( int nLeft, int nTop, int nRight, int nBottom )
+	public void setEditTextRect( int nLeft, int nTop, int nRight, int nBottom )
 	{
 		setEnabled(true);
 		int Width = nRight-nLeft;

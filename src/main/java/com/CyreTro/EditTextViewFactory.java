@@ -24,7 +24,7 @@ import java.util.Map;
 public class EditTextViewFactory {
 	private Defence3D m_Context = null;
 	private ViewGroup m_ParentView = null;
-	private Map<String,EditTextView> m_EditTextViewArray = null;
+	private Map<String,EditTextView> m_EditTextViews = null;
 	private int m_InitEditNum = 5;
 	
 	private static final int SET_ENABLE=1;
@@ -38,9 +38,9 @@ public class EditTextViewFactory {
 	private static final String STR_TOP="top";
 	private static final String STR_BOTTOM="bottom";
 	
-	public  EditTextViewFactory(Defence3D contect, ViewGroup parentView) {
+	public  EditTextViewFactory(Defence3D context, ViewGroup parentView) {
 		m_ParentView = parentView;		
-		m_Context = contect;
+		m_Context = context;
 	}
 	
 	/**
@@ -48,12 +48,12 @@ public class EditTextViewFactory {
 	 * only makes it visible again, so no second child is added.
 	 */
 	private EditTextView CreateEditText( String keyID ) {
-		EditTextView inputView = m_EditTextViewArray.get(keyID);
+		EditTextView inputView = m_EditTextViews.get(keyID);
 		if (inputView == null) {
 			inputView = new EditTextView(m_Context);
 			inputView.m_KeyID = keyID;
 			inputView.setSingleLine(true);
-			m_EditTextViewArray.put(keyID, inputView);
+			m_EditTextViews.put(keyID, inputView);
 			m_ParentView.addView(inputView);
 		} else {
 			inputView.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class EditTextViewFactory {
 	 * calling thread's Looper, so call it on a Looper thread.
 	 */
 	public void Init() {
-		m_EditTextViewArray = new HashMap<String, EditTextView>();
+		m_EditTextViews = new HashMap<String, EditTextView>();
 		Ideal.AddJniObject("EditTextViewFactory", this);
 		m_MainHandler = new Handler(){
 		    public void handleMessage(Message msg) {
@@ -112,7 +112,7 @@ public class EditTextViewFactory {
 					int right = bundle.getInt(STR_RIGHT);
 					int top = bundle.getInt(STR_TOP);
 					int bottom = bundle.getInt(STR_BOTTOM);
-					editView.setEditTextPadding(left,top,right,bottom);
+					editView.setEditTextRect(left,top,right,bottom);
 					editView.invalidate();
 				}
 				break;
@@ -126,20 +126,20 @@ public class EditTextViewFactory {
 	 */
 	public void UnInit() {
 		if ( m_ParentView != null ) {
-			Iterator<EditTextView> it = m_EditTextViewArray.values().iterator();  
+			Iterator<EditTextView> it = m_EditTextViews.values().iterator();  
 			while(it.hasNext()){
 				EditTextView temp = it.next();
 				m_ParentView.removeView(temp);
 			}
 		}
-		m_EditTextViewArray.clear();
-		m_EditTextViewArray = null;
+		m_EditTextViews.clear();
+		m_EditTextViews = null;
 		m_ParentView = null;
 		m_Context = null;
 	}
 	
 	 private EditTextView GetInputView(String key) {
-		return m_EditTextViewArray.get(key);
+		return m_EditTextViews.get(key);
 	}
 	
 	 /**
@@ -191,7 +191,7 @@ public class EditTextViewFactory {
 		m_Context.runOnUiThread(new Runnable(){@Override public void run() {
 			EditTextView view = GetInputView(key);
 			if ( view != null ) {
-				view.setVisibility(android.view.View.INVISIBLE);
+				view.setVisibility(View.INVISIBLE);
 			}
 		}});
 	}
@@ -203,10 +203,9 @@ public class EditTextViewFactory {
 		data.putBoolean(STR_ENABLE, bEnable);
 		msg.setData(data);
 		msg.what = SET_ENABLE;
-		final Message msg1 = msg;
 		// Runs processMessage directly on the UI thread, not through m_MainHandler.
 		m_Context.runOnUiThread(new Runnable(){@Override public void run() {
-				processMessage(msg1);
+				processMessage(msg);
 		 }});
 	}
 	
@@ -217,9 +216,8 @@ public class EditTextViewFactory {
 		data.putBoolean(STR_VISIBLE, bVisible);
 		msg.setData(data);
 		msg.what = SET_VISIBLE;
-		final Message msg1 = msg;
 		m_Context.runOnUiThread(new Runnable(){@Override public void run() {
-				processMessage(msg1);
+				processMessage(msg);
 		}});
 	}
 	
@@ -236,9 +234,8 @@ public class EditTextViewFactory {
 		data.putInt(STR_BOTTOM, nBottom);
 		msg.setData(data);
 		msg.what = SET_RECT;
-		final Message msg1 = msg;
 		m_Context.runOnUiThread(new Runnable(){@Override public void run() {
-				processMessage(msg1);
+				processMessage(msg);
 		}});
 	}
 	
